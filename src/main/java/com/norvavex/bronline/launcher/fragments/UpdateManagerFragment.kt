@@ -122,6 +122,25 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
     private fun observeFlows() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch {
+                    updateManagerCallbackData.progressFlow.collect { progress ->
+                        fileName = progress.fileName
+                        lastSeenValue = progress.downloadedBytes / (1024.0 * 1024.0)
+                        progressText = String.format("%.2f / %.2f MB", lastSeenValue, totalUpdateSizeInMb)
+                        loadingSb.setLength(0)
+                        loadingSb.append(fileName).append(": ").append(progressText)
+                        binding.loadingText.text = loadingSb
+                        binding.loadingPercent.text = "${progress.percent}%"
+                        setProgressFiles(progress.percent)
+                    }
+                }
+                launch {
+                    updateManagerErrorCallbackData.errorFlow.collect { error ->
+                        crashlyticsRecordNewException("UpdateManagerFragment download error: $error")
+                        mainActivityViewModel.mutableUpdateManagerWorkIsActive.value = false
+                        moveToStartMenu()
+                    }
+                }
             }
         }
     }
@@ -161,7 +180,7 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
     private fun registerNetworkCallback() {
         // The flag is seeded from the current state because the listeners only report later
         // changes.
-        isInternetAvailable = NetworkConnectionChecker.isInternetAvailable()
+        isInternetAvailable = NetworkConnectionChecker.isInternetAvailable
         mainActivityViewModel.addNetworkListener(
             networkLostListener,
             networkAvailableListener

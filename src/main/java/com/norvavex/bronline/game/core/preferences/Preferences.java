@@ -46,6 +46,8 @@ public class Preferences {
     public static final String KEY_SENT_RUSTORE_PURCHASES = "sent_rustore_purchase_ids";
     public static final int DEFAULT_VALUE_FOR_KEYBOARD_VERSION = 2;
     public static final String DEV_HUB_DEFAULT_SERVER_ADDRESS = "127.0.0.1:50051";
+    public static final String UPDATE_SERVER_ADDRESS_KEY = "UpdateServerAddress";
+    public static final String UPDATE_DEFAULT_SERVER_ADDRESS = "http://localhost:8080/";
 
     /**
      * Stores the object as a Gson JSON string under key, so it must be read back with getString
