@@ -7,9 +7,11 @@ import android.net.NetworkCapabilities
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.impl.WorkManagerImpl
 import com.norvavex.bronline.game.core.JNIActivity
 import com.norvavex.bronline.game.core.preferences.Preferences
+import com.norvavex.bronline.launcher.LauncherHelper
 import com.norvavex.bronline.launcher.fragments.UpdateManagerFragment
 import com.norvavex.bronline.launcher.update.NetworkConnectionChecker
 import com.sun.net.httpserver.HttpServer
@@ -77,7 +79,9 @@ abstract class DeviceTest {
     @After
     fun tearDownDevice() {
         server?.stop()
-        // WorkManager's singleton would outlive this test's Application.
+        LauncherHelper.closeDialog()
+        // These singletons would outlive this test's Application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
     }
