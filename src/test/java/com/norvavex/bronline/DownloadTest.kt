@@ -30,7 +30,8 @@ class DownloadTest : DeviceTest() {
         waitUntil("GUI 86 to close") { fragment == null }
         val dir = app.getExternalFilesDir(null)
         assertEquals(90L, File(dir, "data/settings.txt").length())
-        assertEquals(1572774L, File(dir, "data/textures.zip").length())
+        assertEquals(786387L, File(dir, "data/textures.zip").length())
+        assertEquals(786387L, File(dir, "data/sounds.zip").length())
         assertEquals("2", Preferences.getString(app, Preferences.RESOURCES_VERSION))
         assertEquals(DownloadForegroundGuardService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         assertEquals(DownloadForegroundGuardService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)

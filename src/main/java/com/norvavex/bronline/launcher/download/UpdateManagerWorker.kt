@@ -136,6 +136,9 @@ class UpdateManagerWorker(context: Context, params: WorkerParameters) : Coroutin
                     }
                 }
             }
+            if (connection.contentLengthLong >= 0 && total != connection.contentLengthLong) {
+                throw IOException("$path ended after $total of ${connection.contentLengthLong} bytes")
+            }
             if (!partial.renameTo(target)) throw IOException("cannot write $target")
         } finally {
             partial.delete()
