@@ -16,7 +16,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONException
-import org.json.JSONObject
 
 /** The update screen's state: the update server's answer and the download's progress flags. */
 class MainActivityViewModel(application: Application) : AndroidViewModel(application) {
@@ -87,11 +86,11 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
         val context = getApplication<Application>()
         viewModelScope.launch {
             val dir = UpdateManagerWorker.updateDir(context)
-            val info: JSONObject
-            val pending: List<UpdateManagerWorker.UpdateFile>
-            try {
-                info = withContext(Dispatchers.IO) { UpdateManagerWorker.fetchUpdateInfo(context) }
-                pending = withContext(Dispatchers.IO) { UpdateManagerWorker.pendingFiles(info, dir, true) }
+            val (info, pending) = try {
+                withContext(Dispatchers.IO) {
+                    val info = UpdateManagerWorker.fetchUpdateInfo(context)
+                    info to UpdateManagerWorker.pendingFiles(info, dir, true)
+                }
             } catch (e: Exception) {
                 if (e !is IOException && e !is JSONException) throw e
                 countOfErrors++
