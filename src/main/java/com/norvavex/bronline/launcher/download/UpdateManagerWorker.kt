@@ -73,6 +73,7 @@ class UpdateManagerWorker(context: Context, params: WorkerParameters) : Coroutin
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         val component = App.appComponent()
+        val progressFlow = component.updateManagerCallbackData().progressFlow
         val connectionTimeout = inputData.getInt("connectionTimeout", 0)
         val downloadTimeout = inputData.getInt("downloadTimeout", 0)
         val totalBytes = inputData.getLong("totalUpdateSizeBytes", 0L)
@@ -85,8 +86,7 @@ class UpdateManagerWorker(context: Context, params: WorkerParameters) : Coroutin
                 downloadFile(file.path, File(dir, file.path), connectionTimeout, downloadTimeout) { bytes ->
                     downloaded += bytes
                     val percent = if (totalBytes > 0) (downloaded * 100 / totalBytes).toInt().coerceAtMost(100) else 0
-                    component.updateManagerCallbackData().progressFlow
-                        .tryEmit(UpdateManagerProgress(file.path, downloaded, percent))
+                    progressFlow.tryEmit(UpdateManagerProgress(file.path, downloaded, percent))
                 }
             }
             if (inputData.getBoolean("isEnabledSendingOfCDNMetric", false)) {

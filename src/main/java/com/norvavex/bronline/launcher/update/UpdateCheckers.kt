@@ -3,12 +3,13 @@ package com.norvavex.bronline.launcher.update
 import android.app.Activity
 import android.content.Context
 import android.os.Environment
+import com.norvavex.bronline.launcher.download.UpdateManagerWorker
 import java.util.Locale
 
 object MemorySpaceChecker {
-    /** freeSpace is in bytes; without it the external files folder is measured. */
+    /** freeSpace is in bytes; without it the update folder is measured. */
     fun isEnoughFreeSpace(context: Context, requiredMb: Double, freeSpace: Long?): Boolean {
-        val free = freeSpace ?: (context.getExternalFilesDir(null) ?: context.filesDir).usableSpace
+        val free = freeSpace ?: UpdateManagerWorker.updateDir(context).usableSpace
         return free / (1024.0 * 1024.0) >= requiredMb
     }
 }
