@@ -48,6 +48,8 @@ class AnalyticsTest : DeviceTest() {
         assertTrue(adid.isNotEmpty())
         val restarted = AnalyticEngineAdjust(app, App.appComponent().preferencesRepository(), emptySet())
         assertEquals(adid, restarted.cachedAdid())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, adjustLog().count { it.startsWith("trackEvent") })
     }
 
     @Test

@@ -17,7 +17,7 @@ class PreferencesTest {
     fun typedValuesWithTheirAbsentDefaults() {
         assertEquals("", Preferences.getString(context, "s"))
         assertEquals("d", Preferences.getString(context, "s", "d"))
-        assertEquals("", Preferences.getString(null, "s", "d"))
+        assertEquals("d", Preferences.getString(null, "s", "d"))
         Preferences.putString(context, "s", "v")
         assertEquals("v", Preferences.getString(context, "s", "d"))
         assertFalse(Preferences.getBoolean(context, "b"))

@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 class UpdatePromptTest : DeviceTest() {
@@ -35,11 +36,16 @@ class UpdatePromptTest : DeviceTest() {
         val updateJson = File(server!!.dir, "update.json")
         val saved = updateJson.readText()
         // The first check already answered; the retry is what sees the missing file.
+        waitForDialog()
+        // A view made again (detach, attach) must not leave a second error observer behind.
+        activity.supportFragmentManager.beginTransaction().detach(fragment!!).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment!!).commitNow()
         waitForDialog().dismiss()
         updateJson.delete()
         fragment!!.moveToStartMenu()
         val error = waitForDialog()
         assertEquals("network_error, 404", message(error))
+        assertEquals(1, ShadowLog.getLogsForTag("Crashlytics").count { it.msg.contains("NO internet") })
         updateJson.writeText(saved)
         click(error.getButton(DialogInterface.BUTTON_POSITIVE))
         waitUntil("the prompt") { dialog()?.let(::message)?.contains("1,50 MB") == true }

@@ -32,11 +32,11 @@ class AnalyticEngineAdjust @Inject constructor(
         // ADID получаем из SDK, кэшируем и сохраняем; br_install шлём только после его получения.
         Adjust.getAdid { adid ->
             if (!adid.isNullOrEmpty()) {
+                // The stored ADID marks an install that was already reported.
+                val isInstallReported = preferencesRepository.getString(PREF_KEY_ADID).isNotEmpty()
                 cachedAdid = adid
                 preferencesRepository.putString(PREF_KEY_ADID, adid)
-                // No stored flag is checked, so br_install is tracked each time this callback
-                // delivers an ADID.
-                reportInstallEvent()
+                if (!isInstallReported) reportInstallEvent()
             }
         }
     }

@@ -302,9 +302,7 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
             }
         }
 
-        // Observed with the fragment as owner rather than viewLifecycleOwner, so it stays
-        // registered until the fragment itself is destroyed.
-        mainActivityViewModel.onErrorResponse.observe(this) { message ->
+        mainActivityViewModel.onErrorResponse.observe(viewLifecycleOwner) { message ->
             crashlyticsRecordNewException("UpdateManagerFragment. NO internet. $message")
             LauncherHelper.showNetworkError(message) {
                 crashlyticsLog("UpdateManagerFragment LauncherHelper.showNetworkError accepted")

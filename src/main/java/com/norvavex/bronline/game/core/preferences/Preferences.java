@@ -86,7 +86,7 @@ public class Preferences {
             SharedPreferences sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
             return sp.getString(key, defaultValue);
         } else {
-            return "";
+            return defaultValue;
         }
     }
 
