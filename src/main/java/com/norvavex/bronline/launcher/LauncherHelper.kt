@@ -14,21 +14,11 @@ object LauncherHelper {
     fun showContentUpdateAvailable(sizeBytes: Long, callback: (Boolean) -> Unit) {
         val context = JNIActivity.getContext()
         val size = String.format("%.2f", sizeBytes / 1048576.0).replace('.', ',')
-        show(
-            AlertDialog.Builder(context)
-                .setMessage(context.getString(R.string.launcher_do_you_want_to_download_update_manager, size))
-                .setPositiveButton(R.string.dialog_yes) { _, _ -> callback(true) }
-                .setNegativeButton(R.string.dialog_no) { _, _ -> callback(false) }
-        )
+        showQuestion(context.getString(R.string.launcher_do_you_want_to_download_update_manager, size), callback)
     }
 
     fun showApplicationUpdateAvailable(callback: (Boolean) -> Unit) {
-        show(
-            AlertDialog.Builder(JNIActivity.getContext())
-                .setMessage(R.string.dialog_application_update_available)
-                .setPositiveButton(R.string.dialog_yes) { _, _ -> callback(true) }
-                .setNegativeButton(R.string.dialog_no) { _, _ -> callback(false) }
-        )
+        showQuestion(JNIActivity.getContext().getString(R.string.dialog_application_update_available), callback)
     }
 
     fun showNetworkError(message: String, onRetry: () -> Unit) {
@@ -48,6 +38,16 @@ object LauncherHelper {
     fun sendDownloadComplete() {
         App.appComponent().analyticEngine()
             .reportEvent(AdjustEventTokenResolver.EVENT_CLIENT_DOWNLOAD_END, JSONObject().toString())
+    }
+
+    /** A Yes/No question; callback gets true for Yes. */
+    private fun showQuestion(message: String, callback: (Boolean) -> Unit) {
+        show(
+            AlertDialog.Builder(JNIActivity.getContext())
+                .setMessage(message)
+                .setPositiveButton(R.string.dialog_yes) { _, _ -> callback(true) }
+                .setNegativeButton(R.string.dialog_no) { _, _ -> callback(false) }
+        )
     }
 
     private fun show(builder: AlertDialog.Builder) {
