@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import com.norvavex.bronline.game.core.JNILib
 import com.norvavex.bronline.game.core.preferences.Preferences
 import com.norvavex.bronline.launcher.download.DownloadForegroundGuardService
 import java.io.File
@@ -50,6 +51,19 @@ class DownloadTest : DeviceTest() {
         waitUntil("the network error") { dialog()?.let(::message) == "network_error, -1" }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.buttonRepeat).visibility)
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.progressBar).visibility)
+    }
+
+    @Test
+    fun cancelledDownloadStopsAndReturnsToTheStartPrompt() {
+        start()
+        server!!.fileDelayMs = 1_000
+        click(waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE))
+        waitUntil("the running work") { work().single().state == WorkInfo.State.RUNNING }
+        JNILib.cancelDownloadResources()
+        waitUntil("the size prompt") { dialog()?.let(::message)?.contains("1,50 MB") == true }
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.progressBar).visibility)
+        Thread.sleep(2_000)
+        assertTrue(File(app.getExternalFilesDir(null), "data").list().isNullOrEmpty())
     }
 
     @Test

@@ -12,8 +12,9 @@ import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
@@ -98,6 +99,10 @@ class UpdateManagerWorker(context: Context, params: WorkerParameters) : Coroutin
             crashlyticsRecordNewException("UpdateManagerWorker download failed: $e")
             component.updateManagerErrorCallbackData().errorFlow.tryEmit(e.toString())
             if (inputData.getBoolean("isEnabledRecovery", false)) Result.retry() else Result.failure()
+        } catch (e: CancellationException) {
+            // A cancelled download, too, ends the screen's wait and returns it to the start prompt.
+            component.updateManagerErrorCallbackData().errorFlow.tryEmit(e.toString())
+            throw e
         }
     }
 
@@ -123,7 +128,7 @@ class UpdateManagerWorker(context: Context, params: WorkerParameters) : Coroutin
                 partial.outputStream().use { output ->
                     val buffer = ByteArray(BUFFER_SIZE)
                     while (true) {
-                        coroutineContext.ensureActive()
+                        currentCoroutineContext().ensureActive()
                         val read = input.read(buffer)
                         if (read < 0) break
                         output.write(buffer, 0, read)
