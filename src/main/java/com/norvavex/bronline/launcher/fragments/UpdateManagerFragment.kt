@@ -50,7 +50,7 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
      * other fragments.
      */
     private val mainActivityViewModel: MainActivityViewModel by lazy {
-        ViewModelProvider(this.requireActivity())[MainActivityViewModel::class.java]
+        ViewModelProvider(requireActivity())[MainActivityViewModel::class.java]
     }
 
     @Inject
@@ -87,9 +87,6 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
     init {
         App.appComponent().inject(this)
     }
-    /**
-     * This id is also passed to closeGUI in finishUpdateManager. The two must stay equal.
-     */
     override fun getGuiId(): Int = 86
 
     override fun onPacketIncoming(json: JSONObject?) {
@@ -246,7 +243,7 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
             if (
                 MemorySpaceChecker.isEnoughFreeSpace(
                     thisContext,
-                    (sizeOfUpdate.requiredFreeSpaceForUpdate * 1.0) / (1024.0 * 1024.0),
+                    sizeOfUpdate.requiredFreeSpaceForUpdate / (1024.0 * 1024.0),
                     freeSpace = mainActivityViewModel.freeSpaceLiveData.value
                 )
             ) {
@@ -353,7 +350,7 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
             mainActivityViewModel.downloadSpeedLimit.observe(viewLifecycleOwner) {
                 speedLimit = it
                 // Bytes per second to MB per second, e.g. 2097152 gives 2.0.
-                speedMinLimit = speedLimit.toDouble() / (1024.0 * 1024.0)
+                speedMinLimit = speedLimit / (1024.0 * 1024.0)
 
                 speedLimitStr = SpeedFormatter.format(
                     speedMinLimitMBs = speedMinLimit,
@@ -455,9 +452,9 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
         mainActivityViewModel.updateDB()
         LauncherHelper.sendDownloadComplete()
         try {
-            // 86 is this fragment's own id, the same value getGuiId returns. GUI 85 is shown in
-            // its place. Failures are only logged, so the update screen may remain visible.
-            GUIManager.getInstance().closeGUI(null, 86)
+            // GUI 85 is shown in this screen's place. Failures are only logged, so the update
+            // screen may remain visible.
+            GUIManager.getInstance().closeGUI(null, getGuiId())
             GUIManager.getInstance().showGUI(85, JSONObject())
         } catch (e: Exception) {
             crashlyticsLog("error open MainFragment")
@@ -467,7 +464,7 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
     private fun restartWorkManager() {
         // If the expedited quota is used up, the request runs as ordinary background work instead
         // of being rejected.
-        val downloadWorker =  OneTimeWorkRequestBuilder<UpdateManagerWorker>()
+        val downloadWorker = OneTimeWorkRequestBuilder<UpdateManagerWorker>()
             .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
             .setInputData(
                 workDataOf(
@@ -496,7 +493,7 @@ class UpdateManagerFragment : BaseISAMPGUIFragment<FragmentUpdateManagerBinding>
                     ExistingWorkPolicy.REPLACE,
                     downloadWorker
                 )
-                ?.enqueue()
+                .enqueue()
         }
     }
 
