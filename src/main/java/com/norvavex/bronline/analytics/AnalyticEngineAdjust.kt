@@ -56,8 +56,7 @@ class AnalyticEngineAdjust @Inject constructor(
         val event = AdjustEvent(token)
         // The parameter key is the event name and the value is the raw JSON string. For example,
         // "ClientLaunch" is sent as ClientLaunch={...}.
-        val jsonParameterName = name
-        event.addCallbackParameter(jsonParameterName, json)
+        event.addCallbackParameter(name, json)
         Adjust.trackEvent(event)
     }
 
