@@ -10,8 +10,6 @@ import android.widget.Toast
 import com.norvavex.bronline.R
 import com.norvavex.bronline.game.core.utils.crashlyticsLog
 
-import kotlin.jvm.JvmStatic
-
 /**
  * Tracks connectivity with one registered callback at a time. The online flag lives in the
  * companion, so every instance shares it.

@@ -11,8 +11,6 @@ import com.norvavex.bronline.game.core.utils.crashlyticsLog
 import com.norvavex.bronline.game.core.utils.crashlyticsRecordNewException
 import com.norvavex.bronline.launcher.LauncherHelper
 
-import kotlin.jvm.JvmStatic
-
 object StoreUpdateHelper {
     @JvmStatic
     fun isStoreFlavor(): Boolean = false
@@ -58,10 +56,10 @@ object StoreUpdateHelper {
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)))
         } catch (e: ActivityNotFoundException) {
             crashlyticsLog("StoreUpdateHelper store app not found for $marketUrl, fallback to $storeUrl")
-            val appCtx = JNIActivity.getContext()
-            appCtx.runOnUiThread {
+            val jniActivity = JNIActivity.getContext()
+            jniActivity.runOnUiThread {
                 try {
-                    appCtx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)))
+                    jniActivity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)))
                 } catch (e: Exception) {
                     crashlyticsRecordNewException("StoreUpdateHelper unable to open store page: $storeUrl, $e")
                 }
