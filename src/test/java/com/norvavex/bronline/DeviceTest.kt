@@ -19,6 +19,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
@@ -36,6 +37,7 @@ class UpdateServer(edit: (JSONObject) -> Unit = {}) {
     val dir: File = Files.createTempDirectory("update-server").toFile()
     /** Delay before each file under data/ is sent, to keep a download running. */
     @Volatile var fileDelayMs = 0L
+    val requestedPaths = CopyOnWriteArrayList<String>()
     private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
 
     init {
@@ -43,6 +45,7 @@ class UpdateServer(edit: (JSONObject) -> Unit = {}) {
         val json = File(dir, "update.json")
         json.writeText(JSONObject(json.readText()).also(edit).toString())
         server.createContext("/") { exchange ->
+            requestedPaths += exchange.requestURI.path
             val file = File(dir, exchange.requestURI.path.removePrefix("/"))
             if (file.isFile) {
                 if (file.path.contains("/data/")) Thread.sleep(fileDelayMs)

@@ -58,11 +58,10 @@ class DownloadTest : DeviceTest() {
         start()
         server!!.fileDelayMs = 1_000
         click(waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE))
-        waitUntil("the running work") { work().single().state == WorkInfo.State.RUNNING }
+        waitUntil("the first file's request") { server!!.requestedPaths.any { it.startsWith("/data/") } }
         JNILib.cancelDownloadResources()
         waitUntil("the size prompt") { dialog()?.let(::message)?.contains("1,50 MB") == true }
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.progressBar).visibility)
-        Thread.sleep(2_000)
         assertTrue(File(app.getExternalFilesDir(null), "data").list().isNullOrEmpty())
     }
 
